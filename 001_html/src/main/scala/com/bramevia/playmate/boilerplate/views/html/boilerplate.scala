@@ -4,7 +4,7 @@ import play.api.templates._
 import com.bramevia.playmate.boilerplate.controllers._
 import BoilerplateAssets._
 
-object boilerplate extends play.templates.BaseScalaTemplate[play.api.templates.Html,play.templates.Format[play.api.templates.Html]](play.api.templates.HtmlFormat) with play.api.templates.Template5[play.api.templates.Html,play.api.templates.Html,play.api.templates.Html,play.api.templates.Html,AssetsController,play.api.templates.Html] {
+object boilerplate extends play.twirl.api.BaseScalaTemplate[play.api.templates.Html,play.twirl.api.Format[play.api.templates.Html]](play.api.templates.HtmlFormat) with play.twirl.api.Template5[play.api.templates.Html,play.api.templates.Html,play.api.templates.Html,play.api.templates.Html,AssetsController,play.api.templates.Html] {
 
     /**
      * Parameter order is title, head, tail, body, but the page emits body before tail. Each list
