@@ -34,7 +34,7 @@ class Store[P] {
 
   def update(parent: P, id: Long, entry: Entry): Try[Entry] = valid(entry).flatMap { entry =>
     val updated = entry.copy(id = Some(id))
-    entries.replace((parent, id), updated).map(_ => updated).fold[Try[Entry]](Failure(new NoSuchElementException(s"no entry $id")))(Success(_))
+    if (entries.replace((parent, id), updated).isDefined) Success(updated) else Failure(new NoSuchElementException(s"no entry $id"))
   }
 
   def delete(parent: P, id: Long): Option[Entry] = entries.remove((parent, id))
